@@ -489,7 +489,9 @@ public class MainActivity extends UnityPlayerActivity {
 									+ "\n"
 									+ GetStrList.get(1)
 									+ "\n"
-									+ (trytime + 1));
+									+ (trytime + 1)
+									+ "\n"
+									+ GetStrList.get(3));
 						}
 
 					} catch (Exception e) {

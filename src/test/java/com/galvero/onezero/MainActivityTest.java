@@ -25,8 +25,8 @@ import cn.uc.gamesdk.UCGameSdk;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -105,5 +105,30 @@ public class MainActivityTest {
 		activity.onHideSplash();
 		idle();
 		assertEquals(0, player.getChildCount());
+	}
+
+	// Writes a script patch and its config: lastModified, size (off by sizeError), tries, versionName.
+	private static File patch(File dir, int sizeError, int tries, String version) throws IOException {
+		File file = new File(dir, "ScriptsData.dat");
+		Files.writeString(file.toPath(), "patch");
+		Files.writeString(new File(dir, "config").toPath(),
+				file.lastModified() + "\n" + (file.length() + sizeError) + "\n" + tries + "\n" + version);
+		return file;
+	}
+
+	@Test
+	public void scriptPatchIsKeptAndCountedUntilTriedTooOften() throws IOException {
+		File file = patch(app.getExternalFilesDir(null), 0, 0, "1.0");
+		String config = new File(file.getParent(), "config").getPath();
+		for (int tries = 1; tries <= 4; tries++) {
+			start();
+			assertEquals("SetAssemblyPath " + file.getPath(), last("HookerWrap"));
+			assertTrue(file.exists());
+			assertEquals(Arrays.asList(String.valueOf(file.lastModified()), "5", String.valueOf(tries), "1.0"),
+					MainActivity.ReadTxtFile(config));
+		}
+		start();
+		assertEquals("SetAssemblyPath " + file.getPath(), last("HookerWrap"));
+		assertFalse(file.exists() || new File(config).exists());
 	}
 }
