@@ -482,7 +482,7 @@ public class MainActivity extends UnityPlayerActivity {
 						if (trytime > 3) {
 							file.delete();
 							fileconfig.delete();
-						} else {
+						} else if (file.exists()) { // a patch of the wrong size is gone: no try to count
 
 							WriteTxtFile(ScriptsDataPathConfig, GetStrList
 									.get(0)
