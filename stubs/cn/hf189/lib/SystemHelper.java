@@ -33,7 +33,7 @@ public class SystemHelper {
 	private static boolean isOperator(String... mncs) {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String code = tm.getSimOperator();
-		return code != null && code.length() == 5 && code.startsWith("460")
+		return code != null && code.startsWith("460")
 				&& Arrays.asList(mncs).contains(code.substring(3));
 	}
 
