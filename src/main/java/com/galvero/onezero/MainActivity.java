@@ -256,11 +256,9 @@ public class MainActivity extends UnityPlayerActivity {
 			public void run() {
 				final boolean network_available = isNetworkConnected();
 				if (network_available)
-					UnityPlayer.UnitySendMessage(callbackClazz, "checkNetWork",
-							String.valueOf("1"));
+					UnityPlayer.UnitySendMessage(callbackClazz, "checkNetWork", "1");
 				else
-					UnityPlayer.UnitySendMessage(callbackClazz, "checkNetWork",
-							String.valueOf("0"));
+					UnityPlayer.UnitySendMessage(callbackClazz, "checkNetWork", "0");
 			}
 		});
 	}
@@ -290,8 +288,7 @@ public class MainActivity extends UnityPlayerActivity {
 		try {
 
 			is = getAssets().open("bin/Data/splash.png");
-			Drawable bg = Drawable.createFromStream(is, null);
-			return bg;
+			return Drawable.createFromStream(is, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -542,11 +539,9 @@ public class MainActivity extends UnityPlayerActivity {
 	}
 
 	public static ArrayList<String> ReadTxtFile(String strFilePath) {
-		String path = strFilePath;
-
 		ArrayList<String> arrayList = new ArrayList<String>();
 
-		File file = new File(path);
+		File file = new File(strFilePath);
 
 		try {
 			InputStream instream = new FileInputStream(file);
