@@ -326,29 +326,29 @@ public class MainActivity extends UnityPlayerActivity {
 				: SystemHelper.isChinaUnicom() ? 2 : 0;
 	}
 
-	private void paySuccess(String callBackInfoStr) {
+	private void paySuccess(String payOrderId) {
 		if (canCallCallback == true) {
 			UnityPlayer.UnitySendMessage(callbackClazz, "paySuccess",
-					String.valueOf(callBackInfoStr));
+					String.valueOf(payOrderId));
 			canCallCallback = false;
 			PayOrderId = "";
 		}
 	}
 
-	private void payFailed(String callBackInfoStr, int error) {
+	private void payFailed(String payOrderId, int error) {
 		System.out.println("payFailed : " + error);
 		if (canCallCallback == true) {
 			UnityPlayer.UnitySendMessage(callbackClazz, "payFailed",
-					String.valueOf(callBackInfoStr));
+					String.valueOf(payOrderId));
 			canCallCallback = false;
 			PayOrderId = "";
 		}
 	}
 
-	private void payCancel(String callBackInfoStr) {
+	private void payCancel(String payOrderId) {
 		if (canCallCallback == true) {
 			UnityPlayer.UnitySendMessage(callbackClazz, "payCancel",
-					String.valueOf(callBackInfoStr));
+					String.valueOf(payOrderId));
 			canCallCallback = false;
 			PayOrderId = "";
 		}
@@ -621,12 +621,12 @@ public class MainActivity extends UnityPlayerActivity {
 			@Override
 			public void run() {
 				String resultString = "";
-				ClipboardManager mClipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-				if (!(mClipboard.hasPrimaryClip())) {
+				ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+				if (!(clipboard.hasPrimaryClip())) {
 					ToastString("请先前往复制兑换码");
 				} else {
 					// 取剪贴板中最后一项内容
-					ClipData cd = mClipboard.getPrimaryClip();
+					ClipData cd = clipboard.getPrimaryClip();
 					int count = cd.getItemCount();
 					ClipData.Item item = cd.getItemAt(count - 1);
 					CharSequence str = item.coerceToText(MainActivity.instance);
@@ -652,13 +652,13 @@ public class MainActivity extends UnityPlayerActivity {
 		});
 	}
 
-	public void CheckDelteFile(final String url) {
+	public void CheckDelteFile(final String path) {
 
 		Handler mainHandler = new Handler(Looper.getMainLooper());
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				File apkfile = new File(url);
+				File apkfile = new File(path);
 
 				doDelete(apkfile, ".apk");
 			}
@@ -794,15 +794,15 @@ public class MainActivity extends UnityPlayerActivity {
 
 				SDKParams data = new SDKParams();
 				try { // 角色数据提交
-					JSONObject OrderjsonData = new JSONObject(
+					JSONObject roleJsonData = new JSONObject(
 							playerInfo.toString());
-					showLogE("savePlayerInfo data :  " + OrderjsonData.toString());
-					data.put("roleId", OrderjsonData.getString("roleId")); // 角色Id
-					data.put("roleName", OrderjsonData.getString("roleName")); // 角色名
-					data.put("roleLevel", Long.valueOf(OrderjsonData.getString("roleLevel"))); // 角色等级
-					data.put("roleCTime", Long.valueOf(OrderjsonData.getString("roleCTime"))); // 创建角色时间
-					data.put("zoneId", OrderjsonData.getString("zoneId")); // 游戏区服Id
-					data.put("zoneName", OrderjsonData.getString("zoneName")); // 游戏区服名称
+					showLogE("savePlayerInfo data :  " + roleJsonData.toString());
+					data.put("roleId", roleJsonData.getString("roleId")); // 角色Id
+					data.put("roleName", roleJsonData.getString("roleName")); // 角色名
+					data.put("roleLevel", Long.valueOf(roleJsonData.getString("roleLevel"))); // 角色等级
+					data.put("roleCTime", Long.valueOf(roleJsonData.getString("roleCTime"))); // 创建角色时间
+					data.put("zoneId", roleJsonData.getString("zoneId")); // 游戏区服Id
+					data.put("zoneName", roleJsonData.getString("zoneName")); // 游戏区服名称
 
 				} catch (JSONException e) {
 					e.printStackTrace();
