@@ -438,13 +438,13 @@ public class MainActivity extends UnityPlayerActivity {
 
 		if (fileIsExists(ScriptsDataPathConfig)) {
 
-			ArrayList<String> GetStrList = ReadTxtFile(ScriptsDataPathConfig);
+			ArrayList<String> ConfigLines = ReadTxtFile(ScriptsDataPathConfig);
 
 			File file = new File(ScriptsDataPath);
 
 			File fileconfig = new File(ScriptsDataPathConfig);
 
-			if (GetStrList.size() < 4) {
+			if (ConfigLines.size() < 4) {
 				file.delete();
 				fileconfig.delete();
 			} else {
@@ -458,8 +458,8 @@ public class MainActivity extends UnityPlayerActivity {
 					e.printStackTrace();
 				}
 
-				if (file.lastModified() == Long.parseLong(GetStrList.get(0))
-						&& VersionName.equals(GetStrList.get(3))) {
+				if (file.lastModified() == Long.parseLong(ConfigLines.get(0))
+						&& VersionName.equals(ConfigLines.get(3))) {
 
 					// 校验文件大小
 					try {
@@ -467,28 +467,28 @@ public class MainActivity extends UnityPlayerActivity {
 
 						int length = fis.available();
 
-						if (length != Long.parseLong(GetStrList.get(1))) {
+						if (length != Long.parseLong(ConfigLines.get(1))) {
 							file.delete();
 							fileconfig.delete();
 						}
 
 						fis.close();
 
-						int trytime = Integer.parseInt(GetStrList.get(2)); // 计数刷新
+						int trytime = Integer.parseInt(ConfigLines.get(2)); // 计数刷新
 
 						if (trytime > 3) {
 							file.delete();
 							fileconfig.delete();
 						} else if (file.exists()) { // a patch of the wrong size is gone: no try to count
 
-							WriteTxtFile(ScriptsDataPathConfig, GetStrList
+							WriteTxtFile(ScriptsDataPathConfig, ConfigLines
 									.get(0)
 									+ "\n"
-									+ GetStrList.get(1)
+									+ ConfigLines.get(1)
 									+ "\n"
 									+ (trytime + 1)
 									+ "\n"
-									+ GetStrList.get(3));
+									+ ConfigLines.get(3));
 						}
 
 					} catch (Exception e) {
